@@ -1,0 +1,108 @@
+package ua.of.markiza.visualization3d.activities;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.util.ArrayList;
+
+import ua.of.markiza.visualization3d.R;
+import ua.of.markiza.visualization3d.models.CustomError;
+
+/**
+ * Активити, обеспечивающее просмотр сохраненного лога
+ **/
+public class LogActivity extends BaseAppActivity {
+    private TextView tvErrors;
+    private Button btnClearLog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.errors);
+
+        tvErrors = (TextView) findViewById(R.id.tvErrors);
+
+        ArrayList<CustomError> errors = GetErrors();
+        String text = "";
+        for (CustomError er : errors) {
+            // Each entry takes two or more lines: the date and message, then the stack trace.
+            text += er.Date + ": " + er.Message + "\n" + er.StackTrace + "\n";
+        }
+        File f = new File(Environment.getDataDirectory(), "log.txt");
+        // Compares references, not contents; this is true only for the same "" literal, which
+        // holds when no error was appended.
+        if (text != "") {
+            tvErrors.setText(text);
+        } else {
+            // Если в настройках ошибок нет, показываем содержимое файла лога
+            try {
+                // Reads from the app's private files directory, not the File built from
+                // getDataDirectory above.
+                FileInputStream fIn = openFileInput("log.txt");
+                InputStreamReader isr = new InputStreamReader(fIn);
+                // Only the first 1024 characters are shown; a shorter file leaves trailing '\0'
+                // characters in the string.
+                char[] inputBuffer = new char[1024];
+                isr.read(inputBuffer);
+                String readString = new String(inputBuffer);
+                tvErrors.setText(readString);
+            } catch (IOException ex) {
+
+            }
+        }
+
+        setupToolbar("Error's log", (Toolbar) findViewById(R.id.tool_bar));
+
+        btnClearLog = (Button) findViewById(R.id.btnClearLog);
+        btnClearLog.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ClearErrors();
+                // Read back right after clearing, so this list is empty.
+                ArrayList<CustomError> er = GetErrors();
+                String txt = "";
+                for (CustomError error : er) {
+                    txt += error.Date + ": " + error.Message + "\n" + error.StackTrace + "\n";
+                }
+                try {
+                    // Opening without append truncates the file, so writing "" empties the log.
+                    FileOutputStream fOut = openFileOutput("log.txt", Context.MODE_WORLD_WRITEABLE);
+                    OutputStreamWriter osw = new OutputStreamWriter(fOut);
+                    osw.write("");
+                    osw.flush();
+                    osw.close();
+                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
+                }
+                // Clears the view even if emptying the file failed.
+                tvErrors.setText("");
+            }
+        });
+    }
+
+    void setupToolbar(String title, Toolbar toolbar) {
+        toolbar.setTitle(title);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+    }
+}

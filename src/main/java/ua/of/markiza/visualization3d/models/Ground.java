@@ -1,0 +1,59 @@
+package ua.of.markiza.visualization3d.models;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import ua.of.markiza.visualization3d.interfaces.IDrawable;
+
+/**
+ * A ground choice that can be passed in a Parcel and drawn from its image path.
+ */
+public class Ground implements Parcelable, IDrawable {
+    public int Id;
+    public String Name;
+    public String Image;
+    public String SmallImage;
+
+    /**
+     * Reads fields in the same order writeToParcel writes them, so both must change together.
+     */
+    public Ground(Parcel in) {
+        Id = in.readInt();
+        Name = in.readString();
+        Image = in.readString();
+        SmallImage = in.readString();
+    }
+
+    public static final Creator<Ground> CREATOR = new Creator<Ground>() {
+        @Override
+        public Ground createFromParcel(Parcel in) {
+            return new Ground(in);
+        }
+
+        @Override
+        public Ground[] newArray(int size) {
+            return new Ground[0];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(this.Id);
+        dest.writeString(this.Name);
+        dest.writeString(this.Image);
+        dest.writeString(this.SmallImage);
+    }
+
+    /**
+     * Returns the full Image, not SmallImage.
+     */
+    @Override
+    public String GetImage() {
+        return Image;
+    }
+}
