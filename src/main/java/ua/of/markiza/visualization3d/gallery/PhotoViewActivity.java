@@ -34,7 +34,7 @@ import uk.co.senab.photoview.PhotoView;
  * Full-screen pager of one folder's images. Paths are static, so each onCreate overwrites them for
  * every instance.
  */
-public class SliderActivity extends Activity {
+public class PhotoViewActivity extends Activity {
 
     // The directory containing images.
     private static final String DIRECTORY = "/.upload/android/";
@@ -81,7 +81,7 @@ public class SliderActivity extends Activity {
         // Assumes the intent carries extras; with none, getExtras() returns null and this throws.
         String modelName = getIntent().getExtras().getString("modelName");
         String foldername = getIntent().getExtras().getString("folderName");
-        String baseDir = getIntent().getExtras().getString("baseDir");
+        String baseDir = getIntent().getExtras().getString("photoPath");
 
         BASE_DIR = baseDir;
         // Images are read from BASE_DIR/.upload/android/modelName/folderName/origin/.
