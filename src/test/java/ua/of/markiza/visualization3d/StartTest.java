@@ -1,42 +1,35 @@
 package ua.of.markiza.visualization3d;
 
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
-
-import ua.of.markiza.visualization3d.activities.MainActivity;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
 
     @Test
     public void firstStartAsksWhereToKeepDataAndRefusesTooLittleSpace() throws Exception {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        MainActivity activity = (MainActivity) Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(MainActivity.class), launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        space(RuntimeEnvironment.getApplication().getFilesDir(), 120);
+        start();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
-        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-        System.out.println(message);
+        assertEquals("Где хранить данные?", shadowOf(dialog).getTitle().toString());
+        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("в памяти устройства: 120"));
+        assertEquals("Нет", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println(ShadowToast.getTextOfLatestToast());
-        assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        idle();
+        assertEquals("К сожалению, слишком мало свободного места для загрузки в памяти устройства", ShadowToast.getTextOfLatestToast());
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(dialog, again);
+        assertTrue(again.isShowing());
     }
 }

@@ -1,0 +1,95 @@
+package ua.of.markiza.visualization3d;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import shop.ShopServer;
+import ua.of.markiza.visualization3d.activities.MainActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the shop's stand-in on the port the app's setting names, and the app as its launcher
+ * activity, and waits for the app's answers on the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected ShopServer server;
+    protected ActivityController<MainActivity> controller;
+
+    @Before
+    public void startServer() throws Exception {
+        server = serve(new File("stubs/catalogue"));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected ShopServer serve(File catalogue) throws Exception {
+        Uri url = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url));
+        ShopServer shop = new ShopServer(catalogue, url.getPort());
+        shop.start();
+        return shop;
+    }
+
+    protected MainActivity start() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        idle();
+        return controller.get();
+    }
+
+    /** Free space in megabytes that StatFs reports for the folder. */
+    protected static void space(File dir, int megabytes) {
+        ShadowStatFs.registerStats(dir, megabytes * 256, megabytes * 256, megabytes * 256);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            assertTrue("timed out, latest toast: " + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end);
+            Thread.sleep(5);
+            idle();
+        }
+    }
+
+    /** The first-run chain into device memory, until the first model's photos are unpacked. */
+    protected MainActivity firstRun() throws Exception {
+        space(RuntimeEnvironment.getApplication().getFilesDir(), 1000);
+        start();
+        return firstRun(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    protected MainActivity firstRun(android.app.AlertDialog initDialog) throws Exception {
+        initDialog.getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
+        // each of the three unpacked archives ends with a toast
+        waitFor(() -> ShadowToast.shownToastCount() == 3);
+        return controller.get();
+    }
+}
