@@ -1,8 +1,13 @@
 package ua.of.markiza.visualization3d;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,6 +71,33 @@ public abstract class AppTest {
         ShadowStatFs.registerStats(dir, megabytes * 256, megabytes * 256, megabytes * 256);
     }
 
+    protected static <T extends View> T view(Activity activity, int id) {
+        return (T) activity.findViewById(id);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    /** The colour a layer shows at a point of its picture. */
+    protected static int pixel(Activity activity, int id, int x, int y) {
+        return ((BitmapDrawable) ((ImageView) activity.findViewById(id)).getDrawable()).getBitmap().getPixel(x, y);
+    }
+
+    /** How far down the sunblind reaches: its picture's opaque run in the middle column. */
+    protected static int depth(Activity activity) {
+        int depth = 0;
+        while (pixel(activity, R.id.sunblindImage, 80, 20 + depth) != 0) {
+            depth++;
+        }
+        return depth;
+    }
+
+    protected static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -83,11 +115,11 @@ public abstract class AppTest {
     protected MainActivity firstRun() throws Exception {
         space(RuntimeEnvironment.getApplication().getFilesDir(), 1000);
         start();
-        return firstRun(ShadowAlertDialog.getLatestAlertDialog());
+        return firstRun(dialog());
     }
 
-    protected MainActivity firstRun(android.app.AlertDialog initDialog) throws Exception {
-        initDialog.getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
+    protected MainActivity firstRun(AlertDialog initDialog) throws Exception {
+        initDialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         // each of the three unpacked archives ends with a toast
         waitFor(() -> ShadowToast.shownToastCount() == 3);
         return controller.get();

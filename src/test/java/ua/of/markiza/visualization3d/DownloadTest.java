@@ -1,19 +1,29 @@
 package ua.of.markiza.visualization3d;
 
-import android.graphics.drawable.BitmapDrawable;
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
+import shop.ShopServer;
 import ua.of.markiza.visualization3d.activities.MainActivity;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 public class DownloadTest extends AppTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
 
     @Test
     public void firstRunDownloadsCatalogueSceneAndFirstModel() throws Exception {
@@ -22,11 +32,66 @@ public class DownloadTest extends AppTest {
         assertTrue(new File(memory, ".upload/3d/grounds/grass.png").isFile());
         assertTrue(new File(memory, ".upload/3d/models/italia/1/abc123.png").isFile());
         assertTrue(new File(memory, ".upload/android/italia/photo/origin/1.jpg").isFile());
-        assertEquals("Модель ITALIA", ((TextView) activity.findViewById(R.id.textviewModelName)).getText().toString());
-        assertEquals("Ткань ABC 123", ((TextView) activity.findViewById(R.id.textviewClothName)).getText().toString());
-        ImageView sunblind = (ImageView) activity.findViewById(R.id.sunblindImage);
-        assertEquals(View.VISIBLE, sunblind.getVisibility());
-        assertNotNull(((BitmapDrawable) sunblind.getDrawable()).getBitmap());
-        assertNotNull(activity.Trigger.ActiveModel().TechInfo.TechDescription);
+        assertEquals("Модель ITALIA", ((TextView) view(activity, R.id.textviewModelName)).getText().toString());
+        assertEquals("Ткань ABC 123", ((TextView) view(activity, R.id.textviewClothName)).getText().toString());
+        assertEquals(0xff3e9b2f, pixel(activity, R.id.groundImage, 80, 100));
+        assertEquals(0xffa0412d, pixel(activity, R.id.wallImage, 80, 30));
+        assertEquals(0xff9db4c8, pixel(activity, R.id.surroundingImage, 80, 100));
+        assertEquals(View.VISIBLE, view(activity, R.id.sunblindImage).getVisibility());
+        assertEquals(0xffd62828, pixel(activity, R.id.sunblindImage, 80, 30));
+        // the buttons show the next ground, wall and surrounding
+        assertEquals(0xff8a8a8a, pixel(activity, R.id.btnSetGround, 5, 5));
+        assertEquals(0xffe8dcc0, pixel(activity, R.id.btnSetWall, 5, 5));
+        assertEquals(0xff1e6fb8, pixel(activity, R.id.btnSetSurrounding, 5, 5));
+        assertTrue(activity.Trigger.ActiveModel().TechInfo.TechDescription.contains("Italia"));
+    }
+
+    @Test
+    public void failedDownloadIsRecordedAndRetried() throws Exception {
+        // a catalogue without its JSON until the app has failed once
+        server.stop();
+        File catalogue = temp.newFolder();
+        File full = new File("stubs/catalogue").getAbsoluteFile();
+        for (String name : new String[]{"upload", "tech", "photos"}) {
+            Files.createSymbolicLink(new File(catalogue, name).toPath(), new File(full, name).toPath());
+        }
+        server = serve(catalogue);
+        space(RuntimeEnvironment.getApplication().getFilesDir(), 1000);
+        start();
+        dialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        waitFor(() -> "Не удалось загрузить. Повторяем...".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(new Settings(RuntimeEnvironment.getApplication()).getErrors().get(0).Message.contains("api/3d/init: 404"));
+
+        Files.copy(new File(full, "init.json").toPath(), new File(catalogue, "init.json").toPath());
+        waitFor(() -> new File(RuntimeEnvironment.getApplication().getFilesDir(), ".upload/android/italia/photo/origin/1.jpg").isFile());
+    }
+
+    @Test
+    public void modelNotLoadedIsRefusedThenLoadedFromTheOverlay() throws Exception {
+        MainActivity activity = firstRun();
+        click(activity, R.id.btnSetModelNext);
+        View overlay = view(activity, R.id.loadingLayout);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        assertNotNull(((ImageView) view(activity, R.id.modelForLoad)).getDrawable());
+
+        activity.btnLoadingClick(null);
+        idle();
+        assertTrue(shadowOf(dialog()).getTitle().toString().contains("VERANDA"));
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(view(activity, R.id.btnSetTexture).isEnabled());
+        assertEquals(0.5f, view(activity, R.id.btnChangeMarkizaState).getAlpha(), 0);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+
+        activity.btnLoadingClick(null);
+        idle();
+        dialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 5);
+        assertTrue(new File(activity.getFilesDir(), ".upload/3d/models/veranda-br/0/abc123.png").isFile());
+        assertTrue(view(activity, R.id.btnSetTexture).isEnabled());
+        assertEquals(View.GONE, overlay.getVisibility());
+        assertEquals(View.VISIBLE, view(activity, R.id.sunblindImage).getVisibility());
+        // white veranda: the cloth's colour, lightened
+        assertEquals(0xffff3939, pixel(activity, R.id.sunblindImage, 80, 30));
     }
 }
