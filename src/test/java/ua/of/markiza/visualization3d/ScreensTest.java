@@ -131,6 +131,8 @@ public class ScreensTest extends AppTest {
         Toolbar toolbar = (Toolbar) contacts.findViewById(R.id.tool_bar);
         assertEquals("Наши контакты", toolbar.getTitle().toString());
         assertNotNull(toolbar.getNavigationIcon());
+        ((android.view.ViewGroup) toolbar.getParent()).getChildAt(1).performClick();
+        assertEquals("geo", shadowOf(contacts).getNextStartedActivity().getData().getScheme());
     }
 
     @Test

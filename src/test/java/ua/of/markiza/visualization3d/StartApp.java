@@ -18,13 +18,14 @@ import static org.robolectric.Shadows.shadowOf;
  * Not a test: the README's start command. Starts the shop's stand-in and the app's launcher
  * activity under Robolectric, prints what the screen shows, and with -Dstorage=memory answers
  * the first-run dialog and prints the scene after the download chain.
- * Free space in device memory: -Dfree=MB (default 1000).
+ * Free space in device memory: -Dfree=MB (default 1000); on a card: -Dcard=MB (default none).
  */
 public class StartApp extends AppTest {
 
     @Test
     public void run() throws Exception {
         space(RuntimeEnvironment.getApplication().getFilesDir(), Integer.getInteger("free", 1000));
+        space(RuntimeEnvironment.getApplication().getExternalFilesDir(null), Integer.getInteger("card", 0));
         MainActivity activity = start();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         System.out.println("== " + shadowOf(dialog).getTitle() + "\n" + ((TextView) dialog.findViewById(android.R.id.message)).getText());
