@@ -115,11 +115,7 @@ public abstract class AppTest {
     protected MainActivity firstRun() throws Exception {
         space(RuntimeEnvironment.getApplication().getFilesDir(), 1000);
         start();
-        return firstRun(dialog());
-    }
-
-    protected MainActivity firstRun(AlertDialog initDialog) throws Exception {
-        initDialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        dialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         // each of the three unpacked archives ends with a toast
         waitFor(() -> ShadowToast.shownToastCount() == 3);
         return controller.get();

@@ -11,11 +11,15 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.Gson;
+
 import java.io.File;
+import java.io.FileReader;
 import java.nio.file.Files;
 
 import shop.ShopServer;
 import ua.of.markiza.visualization3d.activities.MainActivity;
+import ua.of.markiza.visualization3d.updater.UpdateResponse;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,5 +97,22 @@ public class DownloadTest extends AppTest {
         assertEquals(View.VISIBLE, view(activity, R.id.sunblindImage).getVisibility());
         // white veranda: the cloth's colour, lightened
         assertEquals(0xffff3939, pixel(activity, R.id.sunblindImage, 80, 30));
+    }
+
+    @Test
+    public void contactsAndUpdatesAreAnsweredFromTheCatalogue() throws Exception {
+        firstRun();
+        controller.pause().stop().destroy();
+        MainActivity activity = start();
+        activity.LoadContacts();
+        waitFor(() -> "Скачано успешно".equals(ShadowToast.getTextOfLatestToast()));
+        activity.CheckForUpdates();
+        waitFor(() -> "Обновления установлены".equals(ShadowToast.getTextOfLatestToast()));
+        File root = MainActivity.LoadToSdCard ? MainActivity.SD_CARD : activity.getFilesDir();
+        try (FileReader json = new FileReader(new File(root, ".upload/3d/updates/update.json"))) {
+            UpdateResponse response = new Gson().fromJson(json, UpdateResponse.class);
+            assertFalse(response.isAvailable);
+            assertEquals(2, response.OldData.Shapes.size());
+        }
     }
 }

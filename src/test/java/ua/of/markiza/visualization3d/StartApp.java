@@ -9,6 +9,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import ua.of.markiza.visualization3d.activities.MainActivity;
 
@@ -36,7 +37,14 @@ public class StartApp extends AppTest {
             }
         }
         if ("memory".equals(System.getProperty("storage"))) {
-            activity = firstRun(dialog);
+            dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+            idle();
+            if (ShadowToast.getTextOfLatestToast() != null) {
+                System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+                System.out.println("== again: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+                return;
+            }
+            waitFor(() -> ShadowToast.shownToastCount() == 3);
             System.out.println("== after the download chain:");
             print(activity.findViewById(android.R.id.content), "");
         }
