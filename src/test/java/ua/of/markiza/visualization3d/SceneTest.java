@@ -102,6 +102,12 @@ public class SceneTest extends AppTest {
         click(activity, R.id.groundImage);
         assertNull(panel.findViewById(R.id.listClothes));
         assertEquals(View.VISIBLE, view(activity, R.id.btnSetGround).getVisibility());
+
+        click(activity, R.id.btnSetTexture);
+        activity.onBackPressed();
+        idle();
+        assertNull(panel.findViewById(R.id.btnTypeAll));
+        assertEquals(View.VISIBLE, view(activity, R.id.btnSetTexture).getVisibility());
     }
 
     @Test
