@@ -31,7 +31,7 @@ public class RestClient {
     public RestClient(Context context, Settings settings) {
         _context = context;
         _settings = settings;
-        _baseUrl = context.getString(R.string.server_url);
+        _baseUrl = context.getString(R.string.serverUrl);
     }
 
     /** Каталог: JSON с моделями, тканями, землёй, стенами и окружениями */

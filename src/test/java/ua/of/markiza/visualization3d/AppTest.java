@@ -51,7 +51,7 @@ public abstract class AppTest {
     }
 
     protected ShopServer serve(File catalogue) throws Exception {
-        Uri url = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url));
+        Uri url = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.serverUrl));
         ShopServer shop = new ShopServer(catalogue, url.getPort());
         shop.start();
         return shop;

@@ -67,7 +67,9 @@ public class DownloadTest extends AppTest {
         assertTrue(new Settings(RuntimeEnvironment.getApplication()).getErrors().get(0).Message.contains("api/3d/init: 404"));
 
         Files.copy(new File(full, "init.json").toPath(), new File(catalogue, "init.json").toPath());
-        waitFor(() -> new File(RuntimeEnvironment.getApplication().getFilesDir(), ".upload/android/italia/photo/origin/1.jpg").isFile());
+        // the chain goes on to its end: a toast for each recorded failure and each of the three archives
+        waitFor(() -> ShadowToast.shownToastCount() == new Settings(RuntimeEnvironment.getApplication()).getErrors().size() + 3);
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), ".upload/android/italia/photo/origin/1.jpg").isFile());
     }
 
     @Test
