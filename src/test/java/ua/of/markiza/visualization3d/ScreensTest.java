@@ -42,6 +42,15 @@ public class ScreensTest extends AppTest {
         return activity;
     }
 
+    /** The button on the next model, veranda, offers its tech info and photos; memory loads them. */
+    private static void loadVerandaPhotosFrom(MainActivity activity, int button) throws Exception {
+        click(activity, R.id.btnSetModelNext);
+        click(activity, button);
+        assertTrue(shadowOf(dialog()).getTitle().toString().contains("VERANDA"));
+        dialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 4);
+    }
+
     @Test
     public void techInfoPopupShowsDescriptionOrOffersTheDownload() throws Exception {
         MainActivity activity = firstRun();
@@ -55,11 +64,7 @@ public class ScreensTest extends AppTest {
         content.findViewById(R.id.btnCloseInfoPopup).performClick();
         assertFalse(popup.isShowing());
 
-        click(activity, R.id.btnSetModelNext);
-        click(activity, R.id.btnShowModelInfo);
-        assertTrue(shadowOf(dialog()).getTitle().toString().contains("VERANDA"));
-        dialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        waitFor(() -> ShadowToast.shownToastCount() == 4);
+        loadVerandaPhotosFrom(activity, R.id.btnShowModelInfo);
         click(activity, R.id.btnShowModelInfo);
         popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(((TextView) popup.getContentView().findViewById(R.id.tvInfoDescription)).getText().toString().contains("веранды"));
@@ -74,11 +79,7 @@ public class ScreensTest extends AppTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertTrue(pager.getChildAt(0) instanceof PhotoView);
 
-        click(activity, R.id.btnSetModelNext);
-        click(activity, R.id.btnShowGallery);
-        assertTrue(shadowOf(dialog()).getTitle().toString().contains("VERANDA"));
-        dialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        waitFor(() -> ShadowToast.shownToastCount() == 4);
+        loadVerandaPhotosFrom(activity, R.id.btnShowGallery);
         click(activity, R.id.btnShowGallery);
         gallery = next(activity, PhotoViewActivity.class);
         assertEquals(3, ((ViewPager) gallery.findViewById(R.id.view_pager)).getAdapter().getCount());
