@@ -48,7 +48,7 @@ public class ShopServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String[] path = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "").split("/");
-        byte[] body = null;
+        byte[] body;
         try {
             body = answer(path, exchange);
         } catch (IOException | RuntimeException e) {
@@ -77,7 +77,7 @@ public class ShopServer {
         }
         if (route.equals("api/3d/init/photos")) {
             // Everything the scene needs, without the models' own pictures
-            return zip(new File(upload, "3d"), "3d/", "3d/models/");
+            return zip(upload, "3d/models/", "3d");
         }
         if (route.equals("api/3d/updates") && exchange.getRequestMethod().equals("POST")) {
             JsonElement posted = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8));
@@ -86,21 +86,13 @@ public class ShopServer {
         if (p.length == 5 && route.startsWith("api/3d/models/")) {
             String model = p[3];
             switch (p[4]) {
-                case "sunblinds": {
+                case "sunblinds":
                     // A model's pictures, with its white and brown variants when it has them
-                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                    int count = 0;
-                    try (ZipOutputStream out = new ZipOutputStream(bytes)) {
-                        for (String suffix : new String[]{"", "-wh", "-br"}) {
-                            count += add(out, new File(upload, "3d/models/" + model + suffix), "3d/models/" + model + suffix + "/", null);
-                        }
-                    }
-                    return count > 0 ? bytes.toByteArray() : null;
-                }
+                    return zip(upload, null, "3d/models/" + model, "3d/models/" + model + "-wh", "3d/models/" + model + "-br");
                 case "tech":
                     return read(new File(catalogue, "tech/" + model + ".json"));
                 case "photos":
-                    return zip(new File(catalogue, "photos/" + model), "", null);
+                    return zip(new File(catalogue, "photos/" + model), null, "");
             }
         }
         return null;
@@ -145,11 +137,17 @@ public class ShopServer {
         return file.isFile() ? Files.readAllBytes(file.toPath()) : null;
     }
 
-    private static byte[] zip(File dir, String prefix, String skip) throws IOException {
+    /**
+     * An archive of the folders under root, each entry named by its path under root; null when
+     * they hold no file.
+     */
+    private static byte[] zip(File root, String skip, String... folders) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        int count;
+        int count = 0;
         try (ZipOutputStream out = new ZipOutputStream(bytes)) {
-            count = add(out, dir, prefix, skip);
+            for (String folder : folders) {
+                count += add(out, new File(root, folder), folder.isEmpty() ? "" : folder + "/", skip);
+            }
         }
         return count > 0 ? bytes.toByteArray() : null;
     }
