@@ -116,8 +116,12 @@ public abstract class AppTest {
         space(RuntimeEnvironment.getApplication().getFilesDir(), 1000);
         start();
         dialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        // each of the three unpacked archives ends with a toast
-        waitFor(() -> ShadowToast.shownToastCount() == 3);
+        waitForFirstRunChain();
         return controller.get();
+    }
+
+    /** Each of the first run's three unpacked archives ends with a toast. */
+    protected static void waitForFirstRunChain() throws Exception {
+        waitFor(() -> ShadowToast.shownToastCount() == 3);
     }
 }

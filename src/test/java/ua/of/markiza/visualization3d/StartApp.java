@@ -44,7 +44,7 @@ public class StartApp extends AppTest {
                 System.out.println("== again: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
                 return;
             }
-            waitFor(() -> ShadowToast.shownToastCount() == 3);
+            waitForFirstRunChain();
             System.out.println("== after the download chain:");
             print(activity.findViewById(android.R.id.content), "");
         }
