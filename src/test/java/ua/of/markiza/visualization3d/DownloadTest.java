@@ -52,23 +52,31 @@ public class DownloadTest extends AppTest {
 
     @Test
     public void failedDownloadIsRecordedAndRetried() throws Exception {
-        // a catalogue without its JSON until the app has failed once
+        // a catalogue whose JSON is cut short, then missing, until the app has failed on both
         server.stop();
         File catalogue = temp.newFolder();
         File full = new File("stubs/catalogue").getAbsoluteFile();
         for (String name : new String[]{"upload", "tech", "photos"}) {
             Files.createSymbolicLink(new File(catalogue, name).toPath(), new File(full, name).toPath());
         }
+        File json = new File(catalogue, "init.json");
+        Files.write(json.toPath(), "{\"Shapes\": [".getBytes("UTF-8"));
         server = serve(catalogue);
         space(RuntimeEnvironment.getApplication().getFilesDir(), 1000);
         start();
         dialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        // an answer that doesn't parse is retried like a failed request, though none is recorded
         waitFor(() -> "Не удалось загрузить. Повторяем...".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(new Settings(RuntimeEnvironment.getApplication()).getErrors().get(0).Message.contains("api/3d/init: 404"));
+        assertTrue(new Settings(RuntimeEnvironment.getApplication()).getErrors().isEmpty());
 
-        Files.copy(new File(full, "init.json").toPath(), new File(catalogue, "init.json").toPath());
-        // the chain goes on to its end: a toast for each recorded failure and each of the three archives
-        waitFor(() -> ShadowToast.shownToastCount() == new Settings(RuntimeEnvironment.getApplication()).getErrors().size() + 3);
+        json.delete();
+        waitFor(() -> !new Settings(RuntimeEnvironment.getApplication()).getErrors().isEmpty());
+        assertTrue(new Settings(RuntimeEnvironment.getApplication()).getErrors().get(0).Message.contains("api/3d/init: 404"));
+        int unparsed = ShadowToast.shownToastCount() - new Settings(RuntimeEnvironment.getApplication()).getErrors().size();
+
+        Files.copy(new File(full, "init.json").toPath(), json.toPath());
+        // the chain goes on to its end: a toast for each failure and each of the three archives
+        waitFor(() -> ShadowToast.shownToastCount() == new Settings(RuntimeEnvironment.getApplication()).getErrors().size() + unparsed + 3);
         assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), ".upload/android/italia/photo/origin/1.jpg").isFile());
     }
 
@@ -109,7 +117,7 @@ public class DownloadTest extends AppTest {
         activity.LoadContacts();
         waitFor(() -> "Скачано успешно".equals(ShadowToast.getTextOfLatestToast()));
         activity.CheckForUpdates();
-        waitFor(() -> "Обновления установлены".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "Обновлений не найдено".equals(ShadowToast.getTextOfLatestToast()));
         File root = MainActivity.LoadToSdCard ? MainActivity.SD_CARD : activity.getFilesDir();
         try (FileReader json = new FileReader(new File(root, ".upload/3d/updates/update.json"))) {
             UpdateResponse response = new Gson().fromJson(json, UpdateResponse.class);

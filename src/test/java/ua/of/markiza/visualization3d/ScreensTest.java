@@ -16,6 +16,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -174,5 +175,9 @@ public class ScreensTest extends AppTest {
         }
         ((android.view.ViewGroup) path.getParent()).getChildAt(2).performClick();
         assertEquals("Memory: 64.0", memory.getText().toString());
+        // a volume that isn't mounted has no folder
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        ((android.view.ViewGroup) path.getParent()).getChildAt(4).performClick();
+        assertEquals("Memory: ", memory.getText().toString());
     }
 }

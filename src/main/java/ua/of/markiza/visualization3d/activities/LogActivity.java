@@ -52,11 +52,14 @@ public class LogActivity extends BaseAppActivity {
                 // getDataDirectory above.
                 FileInputStream fIn = openFileInput("log.txt");
                 InputStreamReader isr = new InputStreamReader(fIn);
-                // Only the first 1024 characters are shown; a shorter file leaves trailing '\0'
-                // characters in the string.
+                // Read in 1024-character pieces until the end of the file.
                 char[] inputBuffer = new char[1024];
-                isr.read(inputBuffer);
-                String readString = new String(inputBuffer);
+                String readString = "";
+                int count;
+                while ((count = isr.read(inputBuffer)) > 0) {
+                    readString += new String(inputBuffer, 0, count);
+                }
+                isr.close();
                 tvErrors.setText(readString);
             } catch (IOException ex) {
 
@@ -78,7 +81,7 @@ public class LogActivity extends BaseAppActivity {
                 }
                 try {
                     // Opening without append truncates the file, so writing "" empties the log.
-                    FileOutputStream fOut = openFileOutput("log.txt", Context.MODE_WORLD_WRITEABLE);
+                    FileOutputStream fOut = openFileOutput("log.txt", Context.MODE_PRIVATE);
                     OutputStreamWriter osw = new OutputStreamWriter(fOut);
                     osw.write("");
                     osw.flush();

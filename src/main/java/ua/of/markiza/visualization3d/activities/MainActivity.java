@@ -142,6 +142,7 @@ public class MainActivity extends BaseAppActivity implements TextureTypeFragment
     private Fragment typeFragment;
     private FragmentTransaction ft;
     private FragmentTransaction ftOld;
+    private CountDownTimer contactsTimer;
 
     //dialogs
     private DialogFragment calcDialog;
@@ -776,7 +777,7 @@ public class MainActivity extends BaseAppActivity implements TextureTypeFragment
         ft.replace(R.id.fragCont, emptyFragment);
         manager.executePendingTransactions();
         emptyFragment = EmptyFragment.NewInstance();
-        manager.beginTransaction().replace(R.id.contactsFragmentCont, emptyFragment);
+        manager.beginTransaction().replace(R.id.contactsFragmentCont, emptyFragment).commit();
         ft.addToBackStack(null);
         ft.commit();
         //region btns
@@ -937,9 +938,10 @@ public class MainActivity extends BaseAppActivity implements TextureTypeFragment
                     });
                 }
 
-                // Contacts close on their own after 19 seconds. The timer starts on every tap,
-                // including the tap that closes them, and onTick does nothing.
-                new CountDownTimer(19000, 1000) {
+                // Contacts close on their own 19 seconds after the latest tap: each tap, including
+                // the one that closes them, replaces the timer before it. onTick does nothing.
+                if (contactsTimer != null) contactsTimer.cancel();
+                contactsTimer = new CountDownTimer(19000, 1000) {
 
                     public void onTick(long millisUntilFinished) {
                     }
@@ -1421,14 +1423,15 @@ public class MainActivity extends BaseAppActivity implements TextureTypeFragment
             @Override
             public void onSuccess(int statusCode, Header[] headers, File file) {
                 JsonObject jObject = new JsonObject();
-                // A parse error is only printed. UpdateAppData still runs on whatever settings are
-                // already stored.
-                try{
+                // An answer that doesn't parse is a failed download: it is shown and retried.
+                try (FileReader reader = new FileReader(file)) {
                     JsonParser parser = new JsonParser();
-                    JsonElement jsonElement = parser.parse(new FileReader(file));
+                    JsonElement jsonElement = parser.parse(reader);
                     parseJson(jsonElement);
                 }catch (Exception e){
                     e.printStackTrace();
+                    onFailure(statusCode, headers, e, file);
+                    return;
                 }
                 pDialog.cancel();
                 UpdateAppData();
@@ -1552,9 +1555,9 @@ public class MainActivity extends BaseAppActivity implements TextureTypeFragment
                         pDialog.cancel();
                         progressBar.setVisibility(View.VISIBLE);
                         JsonObject jObject = new JsonObject();
-                        try {
+                        try (FileReader reader = new FileReader(file)) {
                             JsonParser parser = new JsonParser();
-                            JsonElement jsonElement = parser.parse(new FileReader(file));
+                            JsonElement jsonElement = parser.parse(reader);
                             parseTechJson(jsonElement, model);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1623,17 +1626,17 @@ public class MainActivity extends BaseAppActivity implements TextureTypeFragment
     }
 
     /**
-     * Reads the unpacked update manifest from primary external storage. Always returns true; a
-     * parse failure is only printed.
+     * Reads the unpacked update manifest from the storage the archive was unpacked to. False when
+     * it says none are available or can't be read; a parse failure is only printed.
      */
     private boolean isUpdatesAvailable() {
-        boolean result = true;
+        boolean result = false;
         JsonObject jObject = new JsonObject();
-        File jsonFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), ".upload/3d/updates/update.json");
-        try {
+        File jsonFile = new File((LoadToSdCard ? SD_CARD : MEMORY).getAbsolutePath(), ".upload/3d/updates/update.json");
+        try (FileReader reader = new FileReader(jsonFile)) {
             JsonParser parser = new JsonParser();
-            JsonElement jsonElement = parser.parse(new FileReader(jsonFile));
-            parseUpdatesJson(jsonElement);
+            JsonElement jsonElement = parser.parse(reader);
+            result = parseUpdatesJson(jsonElement);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1657,17 +1660,19 @@ public class MainActivity extends BaseAppActivity implements TextureTypeFragment
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, File file) {
+                boolean unzipped = false;
                 try {
                     String path = "/.upload/";
-                    UploadHelper.unZip(file, path);
+                    unzipped = UploadHelper.unZip(file, path);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 pDialog.cancel();
-                if (!isUpdatesAvailable()) {
+                if (!unzipped || !isUpdatesAvailable()) {
                     DialogHelper.Toast(MainActivity.this, "Обновлений не найдено");
+                } else {
+                    DialogHelper.Toast(MainActivity.this, "Обновления установлены");
                 }
-                DialogHelper.Toast(MainActivity.this, "Обновления установлены");
                 progressBar.setVisibility(View.INVISIBLE);
                 ShowGallery();
             }
@@ -1729,7 +1734,7 @@ public class MainActivity extends BaseAppActivity implements TextureTypeFragment
         refreshSettings(list);
     }
 
-    private void parseUpdatesJson(JsonElement json) {
+    private boolean parseUpdatesJson(JsonElement json) {
         Gson gson;
         UpdateResponse response = null;
         Type typeOfSunblind = new TypeToken<ArrayList<Sunblind>>() {
@@ -1739,6 +1744,7 @@ public class MainActivity extends BaseAppActivity implements TextureTypeFragment
         response = gson.fromJson(json, UpdateResponse.class);
         if (response.isAvailable) {
         }
+        return response.isAvailable;
     }
 
     /**
@@ -1750,6 +1756,7 @@ public class MainActivity extends BaseAppActivity implements TextureTypeFragment
         AsyncType _type;
         ProgressDialog pDialog;
         boolean _isForGallery;
+        boolean _unzipped;
 
         public LoaderAsyncTask(File file, AsyncType type, boolean isForGallery) {
             _zipFile = file;
@@ -1786,7 +1793,7 @@ public class MainActivity extends BaseAppActivity implements TextureTypeFragment
                     break;
             }
             try {
-                UploadHelper.unZip(_zipFile, path);
+                _unzipped = UploadHelper.unZip(_zipFile, path);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1803,6 +1810,13 @@ public class MainActivity extends BaseAppActivity implements TextureTypeFragment
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // A failed unpack stops the chain: nothing is marked loaded.
+            if (!_unzipped) {
+                pDialog.dismiss();
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                DialogHelper.Toast(MainActivity.this, "Не удалось сохранить");
+                return;
+            }
             switch (_type) {
                 case Init:
                     // Fragments and the scene are built only after the init images are unpacked,
@@ -1865,8 +1879,7 @@ public class MainActivity extends BaseAppActivity implements TextureTypeFragment
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     break;
             }
-            // The dialog is hidden, not dismissed.
-            pDialog.hide();
+            pDialog.dismiss();
             DialogHelper.Toast(MainActivity.this, "Загружено");
         }
     }

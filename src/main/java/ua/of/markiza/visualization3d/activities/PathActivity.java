@@ -29,7 +29,7 @@ public class PathActivity extends BaseAppActivity {
 
         tvPath = (TextView) findViewById(R.id.tvPath);
         tvMemory = (TextView) findViewById(R.id.tvMemory);
-        setupToolbar("Error's log", (Toolbar) findViewById(R.id.tool_bar));
+        setupToolbar("Storage paths", (Toolbar) findViewById(R.id.tool_bar));
     }
 
     void setupToolbar(String title, Toolbar toolbar) {
@@ -48,18 +48,18 @@ public class PathActivity extends BaseAppActivity {
 
     /**
      * Shows the path returned by DeviceHelper.GetExt and the free space DeviceHelper reports for
-     * it.
+     * it; with the variable unset, no path and -1.
      */
     public void Press1(View view){
         File f = DeviceHelper.GetExt();
-        tvPath.setText(f.getAbsolutePath());
+        tvPath.setText(f == null ? "" : f.getAbsolutePath());
         float ff = (DeviceHelper.megabytesAvailable(f));
         tvMemory.setText("Memory: " + ff);
     }
 
     public void Press2(View view){
         File f = DeviceHelper.GetExtSec();
-        tvPath.setText(f.getAbsolutePath());
+        tvPath.setText(f == null ? "" : f.getAbsolutePath());
         float ff = (DeviceHelper.megabytesAvailable(f));
         tvMemory.setText("Memory: " + ff);
     }
@@ -72,11 +72,13 @@ public class PathActivity extends BaseAppActivity {
     }
 
     public void Press4(View view){
-        // Returns one directory per storage volume, primary first.
+        // Returns one directory per storage volume, primary first; null for a volume that isn't
+        // mounted.
         File[] files = getExternalFilesDirs(null);
         String path = "";
         String mem = "";
         for (File f: files) {
+            if (f == null) continue;
             // Paths are joined with no separator, while sizes are separated by " - ".
             path += f.getAbsolutePath();
             float ff = (DeviceHelper.megabytesAvailable(f));

@@ -67,8 +67,8 @@ public class DeviceHelper {
             for (String item : list) {
                 File f = new File(dir.getAbsolutePath(), item);
                 if (f.mkdirs() || f.isDirectory()) {
-                    // listFiles() can return null for an unreadable directory, which throws here.
-                    if (f.listFiles().length == 0) {
+                    // listFiles() returns null for an unreadable directory, which counts as empty.
+                    if (f.listFiles() == null || f.listFiles().length == 0) {
                         // Checks the full path, so a parent folder named with "models" or "shapes"
                         // also skips the check.
                         if (!f.getAbsolutePath().contains("models") && !f.getAbsolutePath().contains("shapes")) {
@@ -123,15 +123,15 @@ public class DeviceHelper {
     }
 
     public static File GetExt() {
-        // new File(null) throws when the variable is unset.
+        // Null when the variable is unset.
         String extStore = System.getenv("EXTERNAL_STORAGE");
-        File extFile = new File(extStore);
+        File extFile = extStore == null ? null : new File(extStore);
         return extFile;
     }
 
     public static File GetExtSec() {
         String secStore = System.getenv("SECONDARY_STORAGE");
-        File secFile = new File(secStore);
+        File secFile = secStore == null ? null : new File(secStore);
         return secFile;
     }
 

@@ -111,9 +111,8 @@ public class LoadDialog extends DialogFragment implements DialogInterface.OnClic
                 }
                 break;
             case Dialog.BUTTON_POSITIVE:
-                // Calling onDismiss directly fires onNotLoadSunblind here. It fires again when the
-                // dialog itself dismisses after the click.
-                onDismiss(dialog);
+                // The dismissal fires onNotLoadSunblind once, however often it is asked for.
+                dismiss();
                 break;
             case Dialog.BUTTON_NEUTRAL:
                 // Memory loading needs more than twice the required size. For example, with a size
