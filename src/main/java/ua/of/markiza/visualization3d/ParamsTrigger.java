@@ -82,11 +82,11 @@ public class ParamsTrigger
     }
 
     /**
-     * Wraps from 0 to the last item, e.g. with 5 models index 0 becomes 4.
+     * Wraps from 0 to the last item, e.g. with 5 models index 0 becomes 4; so does an index of -1.
      */
     public void PrevModel()
     {
-        if (modelIndex == 0) modelIndex = _models.size() - 1;
+        if (modelIndex <= 0) modelIndex = _models.size() - 1;
         else modelIndex--;
 
         _activeModel = _models.get(modelIndex);
@@ -123,7 +123,7 @@ public class ParamsTrigger
     }
 
     public int PrevModelIndex() {
-        return modelIndex == 0 ? _models.size() - 1 : modelIndex - 1;
+        return modelIndex <= 0 ? _models.size() - 1 : modelIndex - 1;
     }
 
     public int GetClothIndex(Cloth cloth)
@@ -218,7 +218,7 @@ public class ParamsTrigger
 
     /**
      * Returns the previous model without making it active; an empty list throws here, and a model
-     * not in the list gives index -1 and a get that throws.
+     * not in the list gives the last one.
      */
     public MarkizaModel GetPrevModel()
     {
@@ -228,7 +228,7 @@ public class ParamsTrigger
         }
 
         int index = _models.indexOf(_activeModel);
-        if (index == 0)
+        if (index <= 0)
         {
             index = _models.size() - 1;
         }

@@ -93,10 +93,11 @@ public class SceneCreator {
         int count;
 
         /**
-         * At an end the direction flips and the call recurses once to take the step; with a single
-         * state it would recurse without end.
+         * At an end the direction flips and the call recurses once to take the step; a single
+         * state has nowhere to go.
          */
         public void NextState() {
+            if (count < 2) return;
             if (isAsc) {
                 if (index == count - 1) {
                     isAsc = false;
@@ -240,7 +241,9 @@ public class SceneCreator {
         try {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new BufferedInputStream(new FileInputStream(f)), null, o);
+            try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(f))) {
+                BitmapFactory.decodeStream(in, null, o);
+            }
 
             final int REQUIRED_WIDTH = _context.getResources().getDisplayMetrics().widthPixels;
             final int REQUIRED_HIGHT = _context.getResources().getDisplayMetrics().heightPixels;
@@ -254,7 +257,9 @@ public class SceneCreator {
             // inSampleSize downsamples by the given factor, e.g. 4 keeps 1 pixel in each 4x4
             // block.
             o2.inSampleSize = scale;
-            bitmap = BitmapFactory.decodeStream(new BufferedInputStream(new FileInputStream(f)), null, o2);
+            try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(f))) {
+                bitmap = BitmapFactory.decodeStream(in, null, o2);
+            }
 
         } catch (OutOfMemoryError e) {
             try{

@@ -3,6 +3,8 @@ package ua.of.markiza.visualization3d;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
 
 import com.google.gson.Gson;
@@ -13,17 +15,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileReader;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import ua.of.markiza.visualization3d.activities.MainActivity;
 import ua.of.markiza.visualization3d.activities.dialogs.InitDialog;
 import ua.of.markiza.visualization3d.activities.dialogs.LoadDialog;
 import ua.of.markiza.visualization3d.activities.dialogs.LoadPhotosDialog;
 import ua.of.markiza.visualization3d.gallery.PhotoViewActivity;
+import ua.of.markiza.visualization3d.models.Cloth;
+import ua.of.markiza.visualization3d.models.Ground;
+import ua.of.markiza.visualization3d.models.InitDto;
 import ua.of.markiza.visualization3d.models.MarkizaModel;
 import ua.of.markiza.visualization3d.models.Sunblind;
+import ua.of.markiza.visualization3d.models.Surrounding;
+import ua.of.markiza.visualization3d.models.TechDto;
+import ua.of.markiza.visualization3d.models.Wall;
 
 import static org.junit.Assert.*;
 
@@ -85,9 +95,40 @@ public class RulesTest extends AppTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoViewActivity.class)
                 .putExtra("modelName", "italia").putExtra("photoPath", base.getPath()).putExtra("folderName", "photo");
         assertEquals(1, pages(intent));
-        assertTrue(new File(base, ".ImageViewFlipper/italia/imagelist.dat").isFile());
+        assertTrue(new File(base, ".ImageViewFlipper/italia/photo_imagelist.dat").isFile());
         Files.copy(new File(source, "2.jpg").toPath(), new File(photos, "2.jpg").toPath());
         assertEquals(1, pages(intent));
+        // another folder of the same model has a list of its own
+        File plans = new File(base, ".upload/android/italia/plans/origin");
+        plans.mkdirs();
+        for (String name : new String[]{"1.jpg", "2.jpg"}) {
+            Files.copy(new File(source, name).toPath(), new File(plans, name).toPath());
+        }
+        assertEquals(2, pages(intent.putExtra("folderName", "plans")));
+        assertEquals(1, pages(intent.putExtra("folderName", "photo")));
+    }
+
+    @Test
+    public void catalogueItemsComeBackFromAParcelAsArrays() throws Exception {
+        InitDto catalogue;
+        try (FileReader json = new FileReader("stubs/catalogue/init.json")) {
+            catalogue = new Gson().fromJson(json, InitDto.class);
+        }
+        for (MarkizaModel model : catalogue.Shapes) {
+            model.TechInfo = new TechDto();
+        }
+        assertEquals("veranda", parcelled(catalogue.Shapes, MarkizaModel.CREATOR)[1].Name);
+        assertEquals("xyz707", parcelled(catalogue.Textures, Cloth.CREATOR)[1].Name);
+        assertEquals(catalogue.Grounds.get(1).Image, parcelled(catalogue.Grounds, Ground.CREATOR)[1].Image);
+        assertEquals(catalogue.Walls.get(1).Image, parcelled(catalogue.Walls, Wall.CREATOR)[1].Image);
+        assertEquals(catalogue.Surroundings.get(1).Image, parcelled(catalogue.Surroundings, Surrounding.CREATOR)[1].Image);
+    }
+
+    private static <T extends Parcelable> T[] parcelled(List<T> items, Parcelable.Creator<T> creator) {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeTypedArray(items.toArray(new Parcelable[0]), 0);
+        parcel.setDataPosition(0);
+        return parcel.createTypedArray(creator);
     }
 
     private static int pages(Intent intent) {

@@ -6,10 +6,17 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.util.Arrays;
+
 import ua.of.markiza.visualization3d.activities.MainActivity;
+import ua.of.markiza.visualization3d.models.MarkizaModel;
+import ua.of.markiza.visualization3d.models.Sunblind;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +60,13 @@ public class SceneTest extends AppTest {
         assertEquals(0xff8fd3ff, pixel(activity, R.id.surroundingImage, 80, 10));
         assertEquals(0xff5c6b7a, pixel(activity, R.id.btnSetSurrounding, 5, 5));
         assertNotEquals(cityShadow, pixel(activity, R.id.shadowImage, 80, 85));
+
+        // a redraw lets go of the files it read
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            click(activity, R.id.btnSetWall);
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 20);
     }
 
     @Test
@@ -71,6 +85,11 @@ public class SceneTest extends AppTest {
             assertEquals("Модель " + name, text(activity, R.id.textviewModelName));
         }
         assertNotNull(((ImageView) view(activity, R.id.modelForLoad)).getDrawable());
+
+        // from a model the list doesn't hold, back goes to the last one
+        activity.Trigger.SetActiveModel(new Gson().fromJson("{\"Id\": 9, \"Name\": \"latin\"}", MarkizaModel.class));
+        activity.Trigger.PrevModel();
+        assertEquals("veranda", activity.Trigger.ActiveModel().Name);
     }
 
     @Test
@@ -130,6 +149,16 @@ public class SceneTest extends AppTest {
             click(activity, R.id.btnChangeMarkizaState);
             assertEquals(expected, depth(activity));
         }
+
+        // a sunblind with a single state stays in it
+        Sunblind single = new Sunblind("1_11", 1, 11, 41, Sunblind.ModelColor.Default);
+        single.SetState(Arrays.asList(Sunblind.State.Opened));
+        single.Opened = single.ShadowToOpened = "none.png";
+        SceneCreator scene = new SceneCreator(new ImageView(activity), new ImageView(activity), new ImageView(activity),
+                new ImageView(activity), new ImageView(activity), activity);
+        scene.RefreshSunblind(single);
+        scene.ChangeState();
+        assertEquals(Sunblind.State.Opened, scene.sunblindState.state);
     }
 
     @Test

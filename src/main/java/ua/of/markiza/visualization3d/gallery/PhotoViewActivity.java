@@ -88,7 +88,7 @@ public class PhotoViewActivity extends Activity {
         Directory = BASE_DIR + DIRECTORY + modelName + "/" + foldername + "/origin/";
 
         DataDirectory = BASE_DIR + DATA_DIRECTORY + modelName + "/";
-        DataFile = BASE_DIR + DATA_DIRECTORY + modelName + "/imagelist.dat";
+        DataFile = BASE_DIR + DATA_DIRECTORY + modelName + "/" + foldername + "_imagelist.dat";
 
         // Remove window bar
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -97,8 +97,7 @@ public class PhotoViewActivity extends Activity {
         //  if it does then the file lookup is done, we can just put all the files
         //  into the ImageView array
         File data_directory = new File(DataDirectory);
-        // The list is cached per model, not per folder, so a second folder of the same model
-        // reuses the first folder's cached list.
+        // The model's data directory holds a cached list per folder.
         if (!data_directory.exists()) {
             if (data_directory.mkdir()) {
                 FileUtils savedata = new FileUtils();
@@ -180,8 +179,8 @@ public class PhotoViewActivity extends Activity {
             o.inJustDecodeBounds = true;
 
             FileInputStream fis = new FileInputStream(f);
-            // Neither stream in this method is closed.
             BitmapFactory.decodeStream(new BufferedInputStream(fis), null, o);
+            fis.close();
 
             // The new size we want to scale to
             DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -200,6 +199,7 @@ public class PhotoViewActivity extends Activity {
             o2.inSampleSize = scale;
             fis = new FileInputStream(f);
             b = BitmapFactory.decodeStream(new BufferedInputStream(fis), null, o2);
+            fis.close();
 
         } catch (OutOfMemoryError e) {
 
@@ -209,6 +209,7 @@ public class PhotoViewActivity extends Activity {
             o3.inSampleSize = 8;
             FileInputStream fis = new FileInputStream(f);
             b = BitmapFactory.decodeStream(new BufferedInputStream(fis), null, o3);
+            fis.close();
 
         }
 

@@ -33,7 +33,7 @@ public class Cloth implements Parcelable, IDrawable {
 
         @Override
         public Cloth[] newArray(int size) {
-            return new Cloth[0];
+            return new Cloth[size];
         }
     };
 

@@ -32,7 +32,7 @@ public class Ground implements Parcelable, IDrawable {
 
         @Override
         public Ground[] newArray(int size) {
-            return new Ground[0];
+            return new Ground[size];
         }
     };
 

@@ -46,7 +46,7 @@ public class MarkizaModel implements Parcelable, IDrawable {
 
         @Override
         public MarkizaModel[] newArray(int size) {
-            return new MarkizaModel[0];
+            return new MarkizaModel[size];
         }
     };
 

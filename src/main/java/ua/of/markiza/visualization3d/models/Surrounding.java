@@ -33,7 +33,7 @@ public class Surrounding implements Parcelable, IDrawable {
 
         @Override
         public Surrounding[] newArray(int size) {
-            return new Surrounding[0];
+            return new Surrounding[size];
         }
     };
 

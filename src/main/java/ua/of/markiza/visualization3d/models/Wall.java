@@ -32,7 +32,7 @@ public class Wall implements Parcelable, IDrawable {
 
         @Override
         public Wall[] newArray(int size) {
-            return new Wall[0];
+            return new Wall[size];
         }
     };
 
