@@ -68,7 +68,8 @@ public class DeviceHelper {
                 File f = new File(dir.getAbsolutePath(), item);
                 if (f.mkdirs() || f.isDirectory()) {
                     // listFiles() returns null for an unreadable directory, which counts as empty.
-                    if (f.listFiles() == null || f.listFiles().length == 0) {
+                    File[] files = f.listFiles();
+                    if (files == null || files.length == 0) {
                         // Checks the full path, so a parent folder named with "models" or "shapes"
                         // also skips the check.
                         if (!f.getAbsolutePath().contains("models") && !f.getAbsolutePath().contains("shapes")) {
