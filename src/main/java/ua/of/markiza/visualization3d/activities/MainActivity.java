@@ -37,7 +37,6 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
@@ -1181,14 +1180,12 @@ public class MainActivity extends BaseAppActivity implements TextureTypeFragment
             }
             btnSetGround.setImageBitmap(imgGround);
         }
-        index = Trigger.NextWallIndex();
         Bitmap imgWall = BitmapFactory.decodeFile(PathToInitData.getAbsolutePath() + "/" +
                 Trigger.Walls().get(Trigger.NextWallIndex()).SmallImage);
         if (btnSetWall == null) {
             btnSetWall = (ImageButton) findViewById(R.id.btnSetWall);
         }
         btnSetWall.setImageBitmap(imgWall);
-        index = Trigger.NextSurroundingIndex();
         Bitmap imgSurrounding = BitmapFactory.decodeFile(PathToInitData.getAbsolutePath() + "/" +
                 Trigger.Surroundings().get(Trigger.NextSurroundingIndex()).SmallImage);
         if (btnSetSurrounding == null) {
@@ -1197,7 +1194,6 @@ public class MainActivity extends BaseAppActivity implements TextureTypeFragment
         btnSetSurrounding.setImageBitmap(imgSurrounding);
 
         //Model setting
-        index = Trigger.NextModelIndex();
         Bitmap imgModel = BitmapFactory.decodeFile(PathToInitData.getAbsolutePath() + "/" +
                 Trigger.Models().get(Trigger.NextModelIndex()).GetImage());
         if (btnSetModelNext == null) {
@@ -1422,7 +1418,6 @@ public class MainActivity extends BaseAppActivity implements TextureTypeFragment
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, File file) {
-                JsonObject jObject = new JsonObject();
                 // An answer that doesn't parse is a failed download: it is shown and retried.
                 try (FileReader reader = new FileReader(file)) {
                     JsonParser parser = new JsonParser();
@@ -1554,7 +1549,6 @@ public class MainActivity extends BaseAppActivity implements TextureTypeFragment
                     public void onSuccess(int statusCode, Header[] headers, File file) {
                         pDialog.cancel();
                         progressBar.setVisibility(View.VISIBLE);
-                        JsonObject jObject = new JsonObject();
                         try (FileReader reader = new FileReader(file)) {
                             JsonParser parser = new JsonParser();
                             JsonElement jsonElement = parser.parse(reader);
@@ -1631,7 +1625,6 @@ public class MainActivity extends BaseAppActivity implements TextureTypeFragment
      */
     private boolean isUpdatesAvailable() {
         boolean result = false;
-        JsonObject jObject = new JsonObject();
         File jsonFile = new File((LoadToSdCard ? SD_CARD : MEMORY).getAbsolutePath(), ".upload/3d/updates/update.json");
         try (FileReader reader = new FileReader(jsonFile)) {
             JsonParser parser = new JsonParser();
@@ -1737,8 +1730,6 @@ public class MainActivity extends BaseAppActivity implements TextureTypeFragment
     private boolean parseUpdatesJson(JsonElement json) {
         Gson gson;
         UpdateResponse response = null;
-        Type typeOfSunblind = new TypeToken<ArrayList<Sunblind>>() {
-        }.getType();
         GsonBuilder gsonBuilder = new GsonBuilder();
         gson = gsonBuilder.create();
         response = gson.fromJson(json, UpdateResponse.class);
