@@ -53,9 +53,7 @@ public class DeviceHelper {
     public static Boolean hasInitPhotoFiles(File path) {
         boolean _hasInitData = true;
 
-        File sdcard = path;
-
-        File dir = new File(sdcard.getAbsolutePath(), ".upload/3d");
+        File dir = new File(path.getAbsolutePath(), ".upload/3d");
         if (dir.mkdirs() || dir.isDirectory()) {
             ArrayList<String> list = new ArrayList<String>();
             list.add("models");
@@ -161,8 +159,7 @@ public class DeviceHelper {
      * Always MainActivity.SD_CARD while CheckSdCardAvailability returns true.
      */
     public static File getAppStorage() {
-        File mainSdCard = MainActivity.SD_CARD;
-        return CheckSdCardAvailability(mainSdCard) ? MainActivity.SD_CARD : MainActivity.MEMORY;
+        return CheckSdCardAvailability(MainActivity.SD_CARD) ? MainActivity.SD_CARD : MainActivity.MEMORY;
     }
 
     public static void deleteCache(Context context) {

@@ -79,11 +79,11 @@ public class DialogHelper {
     }
 
     public static void show(Activity activity) {
-        ((ProgressBar) activity.findViewById(R.id.progressBar)).setVisibility(android.view.View.VISIBLE);
+        activity.findViewById(R.id.progressBar).setVisibility(android.view.View.VISIBLE);
     }
 
     public static void hide(Activity activity) {
-        ((ProgressBar) activity.findViewById(R.id.progressBar)).setVisibility(android.view.View.GONE);
+        activity.findViewById(R.id.progressBar).setVisibility(android.view.View.GONE);
     }
 
     public static void Toast (Activity activity, String text){

@@ -19,9 +19,8 @@ import ua.of.markiza.visualization3d.util.FileUtils;
 public class UploadHelper {
     public static boolean unZip(File zipFile, String path) throws IOException {
         File targetDirectory;
-        File zip = zipFile;
         // An empty archive is rejected before any directory is chosen.
-        if (zip.length() == 0)
+        if (zipFile.length() == 0)
             return false;
         // The choice of root depends on MainActivity.LoadToSdCard, since the availability check is
         // always true.
@@ -40,7 +39,7 @@ public class UploadHelper {
         // Opened outside the try, so an open failure throws IOException instead of returning
         // false.
         ZipInputStream zis = new ZipInputStream(new BufferedInputStream(
-                new FileInputStream(zip)));
+                new FileInputStream(zipFile)));
 
         try {
             ZipEntry ze;
