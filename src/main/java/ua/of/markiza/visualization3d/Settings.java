@@ -9,6 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
+import ua.of.markiza.visualization3d.activities.MainActivity;
 import ua.of.markiza.visualization3d.helpers.DotNetToJavaStringHelper;
 import ua.of.markiza.visualization3d.models.AppState;
 import ua.of.markiza.visualization3d.models.Cloth;
@@ -39,7 +40,7 @@ public class Settings {
     private ArrayList<String> sunblindsKeys = new ArrayList<>();
 
     public Settings(Context context) {
-        _prefs = context.getSharedPreferences("Visualization3d", Context.MODE_PRIVATE);
+        _prefs = context.getSharedPreferences(MainActivity.APP_PREFERENCES, Context.MODE_PRIVATE);
     }
 
     /*********************************** ERRORS LOG *******************************************/
@@ -48,18 +49,18 @@ public class Settings {
     {
         // A missing key gives null, so first run returns an empty list rather than failing.
         String json = _prefs.getString(logsKey, null);
-        ArrayList<CustomError> models;
+        ArrayList<CustomError> errors;
         if(DotNetToJavaStringHelper.isNullOrEmpty(json))
-            models = new ArrayList<>();
+            errors = new ArrayList<>();
         else
         {
             Gson gson = new Gson();
             // The TypeToken subclass keeps the generic element type, so Gson builds CustomError
             // objects instead of untyped maps.
             Type collectionType = new TypeToken<ArrayList<CustomError>>(){}.getType();
-            models = gson.fromJson(json, collectionType);
+            errors = gson.fromJson(json, collectionType);
         }
-        return models;
+        return errors;
     }
 
     public void setErrors(ArrayList<CustomError> errors)

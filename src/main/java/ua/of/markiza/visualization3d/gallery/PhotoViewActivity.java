@@ -242,19 +242,19 @@ public class PhotoViewActivity extends Activity {
 
     class SamplePagerAdapter extends PagerAdapter {
 
-        private String[] sDrawables;
+        private String[] imagePaths;
 
         public SamplePagerAdapter(List<String> imgs) {
             // Copies the list into an array so later list changes do not alter the page count.
-            sDrawables = new String[imgs.size()];
+            imagePaths = new String[imgs.size()];
             for (int i = 0; i < imgs.size(); i++) {
-                sDrawables[i] = imgs.get(i);
+                imagePaths[i] = imgs.get(i);
             }
         }
 
         @Override
         public int getCount() {
-            return sDrawables.length;
+            return imagePaths.length;
         }
 
         @Override
@@ -265,7 +265,7 @@ public class PhotoViewActivity extends Activity {
             try {
                 // Decodes on the UI thread each time a page is created; a failed decode leaves an
                 // empty PhotoView.
-                Bitmap bimmap = _decodeFile(sDrawables[position]);
+                Bitmap bimmap = _decodeFile(imagePaths[position]);
                 Drawable drawable = new BitmapDrawable(getResources(), bimmap);
                 photoView.setImageDrawable(drawable);
             } catch (IOException e) {
