@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -47,11 +46,9 @@ public class LogActivity extends BaseAppActivity {
             tvErrors.setText(text);
         } else {
             // Если в настройках ошибок нет, показываем содержимое файла лога
-            try {
-                // Reads from the app's private files directory, not the File built from
-                // getDataDirectory above.
-                FileInputStream fIn = openFileInput("log.txt");
-                InputStreamReader isr = new InputStreamReader(fIn);
+            // Reads from the app's private files directory, not the File built from
+            // getDataDirectory above.
+            try (InputStreamReader isr = new InputStreamReader(openFileInput("log.txt"))) {
                 // Read in 1024-character pieces until the end of the file.
                 char[] inputBuffer = new char[1024];
                 String readString = "";
@@ -59,7 +56,6 @@ public class LogActivity extends BaseAppActivity {
                 while ((count = isr.read(inputBuffer)) > 0) {
                     readString += new String(inputBuffer, 0, count);
                 }
-                isr.close();
                 tvErrors.setText(readString);
             } catch (IOException ex) {
 

@@ -178,9 +178,9 @@ public class PhotoViewActivity extends Activity {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
 
-            FileInputStream fis = new FileInputStream(f);
-            BitmapFactory.decodeStream(new BufferedInputStream(fis), null, o);
-            fis.close();
+            try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(f))) {
+                BitmapFactory.decodeStream(in, null, o);
+            }
 
             // The new size we want to scale to
             DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -197,9 +197,9 @@ public class PhotoViewActivity extends Activity {
             // Decode with inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            fis = new FileInputStream(f);
-            b = BitmapFactory.decodeStream(new BufferedInputStream(fis), null, o2);
-            fis.close();
+            try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(f))) {
+                b = BitmapFactory.decodeStream(in, null, o2);
+            }
 
         } catch (OutOfMemoryError e) {
 
@@ -207,9 +207,9 @@ public class PhotoViewActivity extends Activity {
             // After running out of memory, retries at 1/8 of each dimension; a second
             // OutOfMemoryError propagates.
             o3.inSampleSize = 8;
-            FileInputStream fis = new FileInputStream(f);
-            b = BitmapFactory.decodeStream(new BufferedInputStream(fis), null, o3);
-            fis.close();
+            try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(f))) {
+                b = BitmapFactory.decodeStream(in, null, o3);
+            }
 
         }
 
